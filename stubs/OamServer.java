@@ -65,7 +65,7 @@ public class OamServer {
    }
 
    static String param(String text, String name) {
-      var matcher = Pattern.compile("(^|[&; ])" + name + "=([^&;]*)").matcher(String.valueOf(text));
+      var matcher = Pattern.compile("(^|[& ])" + name + "=([^&;]*)").matcher(String.valueOf(text));
       return matcher.find() ? URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8) : "";
    }
 
