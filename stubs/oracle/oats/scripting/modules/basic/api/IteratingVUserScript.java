@@ -26,7 +26,8 @@ public abstract class IteratingVUserScript {
       };
    }
 
-   public void beginStep(String name, int thinkTime) {
+   public void beginStep(String name, int thinkTime) throws Exception {
+      Thread.sleep(thinkTime);
       this.step = name;
       this.stepStart = System.currentTimeMillis();
    }
