@@ -25,7 +25,7 @@ public class HTTPService {
    private final Map<String, String> variables;
    private final HttpClient client;
    private final Map<String, String> defaultHeaders = new HashMap<>();
-   private String body;
+   private String responseBody;
 
    public HTTPService(Map<String, String> variables) throws Exception {
       this.variables = variables;
@@ -93,12 +93,12 @@ public class HTTPService {
    }
 
    public void solve(String variable, String regex, String errorMessage, boolean optional, Source source, int resultIndex, EncodeOptions encodeOptions) throws Exception {
-      Pattern.compile(this.transform(regex)).matcher(this.body).results().skip(resultIndex).findFirst().ifPresent(found -> this.put(variable, found.group(1), encodeOptions));
+      Pattern.compile(this.transform(regex)).matcher(this.responseBody).results().skip(resultIndex).findFirst().ifPresent(found -> this.put(variable, found.group(1), encodeOptions));
    }
 
    public void solveXPath(String variable, String xpath, String recordedValue, int resultIndex, EncodeOptions encodeOptions) throws Exception {
       var lowerCaseNames = Pattern.compile("(?<=/)\\w+").matcher(this.transform(xpath)).replaceAll(name -> name.group().toLowerCase());
-      var nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(lowerCaseNames, new W3CDom().namespaceAware(false).fromJsoup(Jsoup.parse(this.body)), XPathConstants.NODESET);
+      var nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(lowerCaseNames, new W3CDom().namespaceAware(false).fromJsoup(Jsoup.parse(this.responseBody)), XPathConstants.NODESET);
       if (nodes.getLength() <= resultIndex) {
          throw new Exception(variable + " not found");
       }
@@ -120,7 +120,7 @@ public class HTTPService {
          request.setHeader(header.name(), header.value());
       }
       var response = this.client.send(request.build(), HttpResponse.BodyHandlers.ofString(Charset.forName(responseCharset)));
-      this.body = response.body();
+      this.responseBody = response.body();
       System.out.println(recId + (body == null ? " GET " : " POST ") + uri + " " + response.statusCode());
       if (response.statusCode() >= 400) {
          throw new Exception("status " + response.statusCode());
